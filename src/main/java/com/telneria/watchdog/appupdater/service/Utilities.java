@@ -1,0 +1,4 @@
+package com.telneria.watchdog.appupdater.service;
+
+public class Utilities {
+}
