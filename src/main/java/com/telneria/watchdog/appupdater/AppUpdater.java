@@ -4,7 +4,11 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-public class AppUpdater implements AsyncUpdaterResponse  {
+import com.telneria.watchdog.appupdater.service.JsonAppsRPCdownloadtask;
+
+import java.util.ArrayList;
+
+public class AppUpdater implements AsyncUpdaterResponse, com.telneria.watchdog.appupdater.service.AsyncUpdaterResponse  {
 
 	   
 	   private Context mContext ;
@@ -29,6 +33,11 @@ public class AppUpdater implements AsyncUpdaterResponse  {
 			ApkAsyncInstaller aai = new ApkAsyncInstaller(mContext);
 			aai.delegate=this;
 			aai.execute("com.telneria.watchdog.apk");
+		}
+
+		@Override
+		public void processDownloadFinished(ArrayList<String> result, Context con) {
+			processDownloadFinished(result.get(0), con);
 		}
 
 

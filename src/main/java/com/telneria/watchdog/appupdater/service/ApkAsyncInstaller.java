@@ -62,7 +62,6 @@ public class ApkAsyncInstaller extends AsyncTask<String, Integer, String>  {
 		      os.flush();
 		      os.writeBytes("pm install -r /data/data/com.telneria.watchdog/files/com.telneria.watchdog/apk/com.telneria.rosariservice.apk \n");
 		      os.flush();
-		      process.waitFor();
 		      os.writeBytes("exit\n");
 		      os.flush();
 		      process.waitFor();

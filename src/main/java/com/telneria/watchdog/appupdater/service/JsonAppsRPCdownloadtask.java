@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.telneria.watchdog.appupdater.Utilities;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -82,9 +84,9 @@ public class JsonAppsRPCdownloadtask extends AsyncTask<String, Integer, ArrayLis
 		}
 		URL url;
 		try {
-			url = new URL(sp.getString("server", "") + "updateapk/" + apklist
+			url = new URL(sp.getString("server", Utilities.server) + "updateapk/" + apklist
 					+ ".apk");
-			Log.d("element", sp.getString("server", "") + "updateapk/"
+			Log.d("element", sp.getString("server", Utilities.server) + "updateapk/"
 					+ apklist + ".apk");
 		} catch (MalformedURLException e) {
 			filecreated = "false";
@@ -140,6 +142,7 @@ public class JsonAppsRPCdownloadtask extends AsyncTask<String, Integer, ArrayLis
 			while ((bufferLength = inputStream.read(buffer)) > 0) {
 				fileOutput.write(buffer, 0, bufferLength);
 				downloadedSize += bufferLength;
+				publishProgress(downloadedSize * 100 / urlConnection.getContentLength());
 			}
 		} catch (IOException e) {
 			filecreated = "false";
