@@ -142,7 +142,7 @@ public class JsonAppsRPCdownloadtask extends AsyncTask<String, Integer, ArrayLis
 			while ((bufferLength = inputStream.read(buffer)) > 0) {
 				fileOutput.write(buffer, 0, bufferLength);
 				downloadedSize += bufferLength;
-				publishProgress(downloadedSize * 100 / urlConnection.getContentLength());
+				publishProgress((int) (downloadedSize * 100L / urlConnection.getContentLength()));
 			}
 		} catch (IOException e) {
 			filecreated = "false";
