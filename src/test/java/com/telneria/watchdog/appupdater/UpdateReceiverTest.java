@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.util.Log;
 
 import fi.iki.elonen.SimpleWebServer;
 
@@ -63,24 +62,23 @@ public class UpdateReceiverTest {
 		throw new AssertionError("no " + tag + ": " + msg);
 	}
 
-	private String suLines() throws Exception {
-		return new String(Files.readAllBytes(suLog.toPath()));
+	private static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()));
 	}
 
 	@Test
 	public void selfUpdate() throws Exception {
 		broadcastAndWaitFor("com.telneria.watchdog.UPDATE", "process", "ok");
 		File apk = new File(app.getFilesDir(), "com.telneria.watchdog/apk/com.telneria.watchdog.apk");
-		assertEquals(new String(Files.readAllBytes(new File("stubs/updateapk/com.telneria.watchdog.apk").toPath())),
-				new String(Files.readAllBytes(apk.toPath())));
-		assertTrue(suLines().contains("chmod 777 /data/data/com.telneria.watchdog/files/com.telneria.watchdog/apk/com.telneria.watchdog.apk\n"
+		assertEquals(read(new File("stubs/updateapk/com.telneria.watchdog.apk")), read(apk));
+		assertTrue(read(suLog).contains("chmod 777 /data/data/com.telneria.watchdog/files/com.telneria.watchdog/apk/com.telneria.watchdog.apk\n"
 				+ "pm uninstall -k com.telneria.watchdog | pm install -r /data/data/com.telneria.watchdog/files/com.telneria.watchdog/apk/com.telneria.watchdog.apk\nexit\n"));
 	}
 
 	@Test
 	public void serviceUpdate() throws Exception {
 		broadcastAndWaitFor("com.telneria.watchdog.UPDATE_SERVICE", "process", "ok");
-		assertTrue(suLines().endsWith("pm install -r /data/data/com.telneria.watchdog/files/com.telneria.watchdog/apk/com.telneria.rosariservice.apk\nexit\n"));
+		assertTrue(read(suLog).endsWith("pm install -r /data/data/com.telneria.watchdog/files/com.telneria.watchdog/apk/com.telneria.rosariservice.apk\nexit\n"));
 	}
 
 	@Test
