@@ -37,7 +37,9 @@ public class AppUpdater implements AsyncUpdaterResponse, com.telneria.watchdog.a
 
 		@Override
 		public void processDownloadFinished(ArrayList<String> result, Context con) {
-			processDownloadFinished(result.get(0), con);
+			if (result.get(0).equalsIgnoreCase("true")) {
+				processDownloadFinished(result.get(0), con);
+			}
 		}
 
 

@@ -71,21 +71,25 @@ public class UpdateReceiverTest {
 		broadcastAndWaitFor("com.telneria.watchdog.UPDATE", "process", "ok");
 		File apk = new File(app.getFilesDir(), "com.telneria.watchdog/apk/com.telneria.watchdog.apk");
 		assertEquals(read(new File("stubs/updateapk/com.telneria.watchdog.apk")), read(apk));
-		assertTrue(read(suLog).contains("chmod 777 /data/data/com.telneria.watchdog/files/com.telneria.watchdog/apk/com.telneria.watchdog.apk\n"
-				+ "pm uninstall -k com.telneria.watchdog | pm install -r /data/data/com.telneria.watchdog/files/com.telneria.watchdog/apk/com.telneria.watchdog.apk\nexit\n"));
+		assertTrue(read(suLog).contains("chmod o+r /data/data/com.telneria.watchdog/files/com.telneria.watchdog/apk/com.telneria.watchdog.apk\n"
+				+ "pm uninstall -k com.telneria.watchdog ; pm install -r /data/data/com.telneria.watchdog/files/com.telneria.watchdog/apk/com.telneria.watchdog.apk\nexit\n"));
+		assertFalse(read(suLog).contains("777"));
 	}
 
 	@Test
 	public void serviceUpdate() throws Exception {
 		broadcastAndWaitFor("com.telneria.watchdog.UPDATE_SERVICE", "process", "ok");
 		assertTrue(read(suLog).endsWith("pm install -r /data/data/com.telneria.watchdog/files/com.telneria.watchdog/apk/com.telneria.rosariservice.apk\nexit\n"));
+		assertFalse(read(suLog).contains("777"));
 	}
 
 	@Test
 	public void failedDownloadReportsErrorAndInstallsNothing() throws Exception {
 		setServer("missing/");
+		app.sendBroadcast(new Intent("com.telneria.watchdog.UPDATE"));
 		broadcastAndWaitFor("com.telneria.watchdog.UPDATE_SERVICE", "error", "error dowmaloading apk");
-		assertEquals("com.telneria.watchdog.ERROR_UPDATE_SERVICE", shadowOf(app).getBroadcastIntents().get(1).getAction());
+		assertEquals("com.telneria.watchdog.ERROR_UPDATE_SERVICE", shadowOf(app).getBroadcastIntents().get(2).getAction());
+		assertTrue(ShadowLog.getLogsForTag("ApkAsyncInstaller").isEmpty());
 		assertFalse(suLog.exists());
 	}
 

@@ -46,19 +46,19 @@ public class ApkAsyncInstaller extends AsyncTask<String, Integer, String>  {
 		      Log.i("ApkAsyncInstaller", "try doInBackground called");
 		      process = Runtime.getRuntime().exec("su");
 		      os =new DataOutputStream(process.getOutputStream());
-		      os.writeBytes("chmod 777 /data/ \n");
+		      os.writeBytes("chmod o+x /data/ \n");
 		      os.flush();
-		      os.writeBytes("chmod 777 /data/data/ \n");
+		      os.writeBytes("chmod o+x /data/data/ \n");
 		      os.flush();
-		      os.writeBytes("chmod 777 /data/data/com.telneria.watchdog/ \n");
+		      os.writeBytes("chmod o+x /data/data/com.telneria.watchdog/ \n");
 		      os.flush();
-		      os.writeBytes("chmod 777 /data/data/com.telneria.watchdog/files/ \n");
+		      os.writeBytes("chmod o+x /data/data/com.telneria.watchdog/files/ \n");
 		      os.flush();
-		      os.writeBytes("chmod 777 /data/data/com.telneria.watchdog/files/com.telneria.watchdog/ \n");
+		      os.writeBytes("chmod o+x /data/data/com.telneria.watchdog/files/com.telneria.watchdog/ \n");
 		      os.flush();
-		      os.writeBytes("chmod 777 /data/data/com.telneria.watchdog/files/com.telneria.watchdog/apk/ \n");
+		      os.writeBytes("chmod o+x /data/data/com.telneria.watchdog/files/com.telneria.watchdog/apk/ \n");
 		      os.flush();
-		      os.writeBytes("chmod 777 /data/data/com.telneria.watchdog/files/com.telneria.watchdog/apk/com.telneria.rosariservice.apk \n");
+		      os.writeBytes("chmod o+r /data/data/com.telneria.watchdog/files/com.telneria.watchdog/apk/com.telneria.rosariservice.apk \n");
 		      os.flush();
 		      os.writeBytes("pm install -r /data/data/com.telneria.watchdog/files/com.telneria.watchdog/apk/com.telneria.rosariservice.apk \n");
 		      os.flush();
@@ -67,6 +67,7 @@ public class ApkAsyncInstaller extends AsyncTask<String, Integer, String>  {
 		      process.waitFor();
 		  } catch (Exception e){
 			  Log.e("Exception ", e.toString());
+			  return "error";
 		  } finally {
 			  try {
 				  if (os  != null) {

@@ -146,10 +146,16 @@ public class JsonAppsRPCdownloadtask extends AsyncTask<String, Integer, ArrayLis
 			}
 		} catch (IOException e) {
 			filecreated = "false";
+			urlConnection.disconnect();
+			try {
+				fileOutput.close();
+			} catch (IOException e1) {
+			}
 			Intent i = new Intent("com.telneria.watchdog.ERROR_UPDATE_SERVICE");
 			mContext.sendBroadcast(i);
 			return filecreated;
 		}
+		urlConnection.disconnect();
 		Log.i("xmlresponse", "" + downloadedSize);
 		try {
 			fileOutput.close();
