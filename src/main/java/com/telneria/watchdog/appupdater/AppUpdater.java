@@ -20,10 +20,10 @@ public class AppUpdater implements AsyncUpdaterResponse, com.telneria.watchdog.a
 	    
 	    public void update(){
 	    	  JsonAppsRPCdownloadtask japp = new JsonAppsRPCdownloadtask(mContext);
-	    	  String[] boxid = { "com.telneria.watchdog" };
+	    	  String[] packagename = { "com.telneria.watchdog" };
 	    	  
 	    	  japp.delegate=this;
-	          japp.execute(boxid);
+	          japp.execute(packagename);
 	    }
 
 

@@ -19,10 +19,10 @@ public class AppServiceUpdater implements AsyncUpdaterResponse  {
 	    public void update(){
 	    	  Log.d("watch", "update service 3");
 	    	  JsonAppsRPCdownloadtask japp = new JsonAppsRPCdownloadtask(mContext);
-	    	  String[] boxid = {"com.telneria.rosariservice"};
+	    	  String[] packagename = {"com.telneria.rosariservice"};
 	    	  
 	    	  japp.delegate=this;
-	          japp.execute(boxid);
+	          japp.execute(packagename);
 	    }
 
 

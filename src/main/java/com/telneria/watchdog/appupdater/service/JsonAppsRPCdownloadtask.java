@@ -50,7 +50,7 @@ public class JsonAppsRPCdownloadtask extends AsyncTask<String, Integer, ArrayLis
 
 	@Override
 	protected ArrayList<String> doInBackground(String... arg0) {
-		String apklist = arg0[0];
+		String packagename = arg0[0];
 		File savedir = new File(mContext.getFilesDir(),
 				mContext.getApplicationContext().getPackageName() + "/apk/");
 		if (!savedir.exists()) {
@@ -58,8 +58,8 @@ public class JsonAppsRPCdownloadtask extends AsyncTask<String, Integer, ArrayLis
 		}
 		File file = new File(mContext.getFilesDir(),
 				mContext.getApplicationContext().getPackageName() + "/apk/"
-						+ apklist + ".apk");
-		String filecreated = createFile(file, apklist);
+						+ packagename + ".apk");
+		String filecreated = createFile(file, packagename);
 		savedapklist.add(filecreated);
 		savedapklist.add(file.getAbsolutePath());
 		return savedapklist;
@@ -70,7 +70,7 @@ public class JsonAppsRPCdownloadtask extends AsyncTask<String, Integer, ArrayLis
 		this.delegate.processDownloadFinished(results, mContext);
 	}
 
-	private String createFile(File file, String apklist) {
+	private String createFile(File file, String packagename) {
 		file.delete();
 		String filecreated;
 		try {
@@ -84,10 +84,10 @@ public class JsonAppsRPCdownloadtask extends AsyncTask<String, Integer, ArrayLis
 		}
 		URL url;
 		try {
-			url = new URL(sp.getString("server", Utilities.server) + "updateapk/" + apklist
+			url = new URL(sp.getString("server", Utilities.server) + "updateapk/" + packagename
 					+ ".apk");
 			Log.d("element", sp.getString("server", Utilities.server) + "updateapk/"
-					+ apklist + ".apk");
+					+ packagename + ".apk");
 		} catch (MalformedURLException e) {
 			filecreated = "false";
 			Intent i = new Intent("com.telneria.watchdog.ERROR_UPDATE_SERVICE");
