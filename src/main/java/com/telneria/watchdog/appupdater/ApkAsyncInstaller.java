@@ -37,9 +37,9 @@ public class ApkAsyncInstaller extends AsyncTask<String, Integer, String>  {
 	@Override
 	protected String doInBackground(String... arg0) {
 		 Log.i("ApkAsyncInstaller", "doInBackground called");
-		 String apklist = arg0[0];
-		 System.out.println("ApkAsyncInstaller apklist"+apklist);
-		 Log.i("ApkAsyncInstaller ", apklist.toString());
+		 String apkfile = arg0[0];
+		 System.out.println("ApkAsyncInstaller apkfile"+apkfile);
+		 Log.i("ApkAsyncInstaller ", apkfile);
 		 Process process=null;
 		 DataOutputStream os=null;
 		try{
