@@ -138,11 +138,17 @@ public class JsonAppsRPCdownloadtask extends AsyncTask<String, Integer, ArrayLis
 		// create a buffer...
 		byte[] buffer = new byte[1024];
 		int bufferLength = 0;
+		int contentLength = urlConnection.getContentLength();
+		int progress = -1;
 		try {
 			while ((bufferLength = inputStream.read(buffer)) > 0) {
 				fileOutput.write(buffer, 0, bufferLength);
 				downloadedSize += bufferLength;
-				publishProgress((int) (downloadedSize * 100L / urlConnection.getContentLength()));
+				int percent = (int) (downloadedSize * 100L / contentLength);
+				if (percent != progress) {
+					progress = percent;
+					publishProgress(progress);
+				}
 			}
 		} catch (IOException e) {
 			filecreated = "false";
